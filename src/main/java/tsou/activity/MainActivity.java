@@ -12,6 +12,8 @@ import android.widget.TabHost;
 import tsou.activity.hand.hubeilife.R;
 import tsou.bean.User;
 import tsou.constant.CONST;
+import tsou.datacache.DataCacheManager;
+import tsou.utils.DensityUtil;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends TabActivity {
@@ -55,6 +57,8 @@ public class MainActivity extends TabActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		CONST.SCREEN_WIDTH = display.getWidth();
 		CONST.SCREEN_HEIGHT = display.getHeight();
+		DensityUtil.densityDpi = getResources().getDisplayMetrics().densityDpi;
+		DataCacheManager.init(this);
 
 		setContentView(com.tsou.share.library.R.layout.activity_main);
 

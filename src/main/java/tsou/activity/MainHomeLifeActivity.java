@@ -119,6 +119,7 @@ public class MainHomeLifeActivity extends Activity {
     	// Stored in a static field, so other screens read the density of the last display measured
     	// here.
     	DensityUtil.densityDpi = metric.densityDpi;
+    	CONST.SCREEN_WIDTH = metric.widthPixels;
     	
     	// Must run before getData, which calls DataCacheManager.getInstance().
     	DataCacheManager.init(this);
