@@ -626,12 +626,9 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 			adapter = ((HeaderViewListAdapter)adapter).getWrappedAdapter();
 		}
 		
-		// Clicks are ignored until an area is known; mArea is set only by the style 3 data or by
-		// choosing a city.
-		if( !HelpClass.isEmpty(mArea) ) {
-			ChannelBean data = (ChannelBean)adapter.getItem(position);
-			Skip.skipActivity(this, data, mArea);
-		}
+		// mArea is set only by the style 3 data or by choosing a city; without one the page has no area.
+		ChannelBean data = (ChannelBean)adapter.getItem(position);
+		Skip.skipActivity(this, data, mArea);
 	}
 
 	

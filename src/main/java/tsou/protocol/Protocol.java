@@ -116,8 +116,6 @@ public class Protocol {
 			conn.setReadTimeout(READ_TIMEOUT);
 			try {
 				conn.connect();
-			} catch (ConnectException e) {
-				throw new HttpHostConnectException(new HttpHost(url.getHost(), url.getPort()), e);
 			} catch (SocketTimeoutException e) {
 				ConnectTimeoutException timeout = new ConnectTimeoutException("Connect to " + address + " timed out");
 				timeout.initCause(e);
@@ -133,8 +131,9 @@ public class Protocol {
 			} finally {
 				in.close();
 			}
-		} catch (HttpHostConnectException e) {
-			throw e;
+		} catch (ConnectException e) {
+			// also when a kept-alive connection is reused and the refusal shows only on the request
+			throw new HttpHostConnectException(new HttpHost(conn.getURL().getHost(), conn.getURL().getPort()), e);
 		} catch (ConnectTimeoutException e) {
 			throw e;
 		} catch (IOException e) {

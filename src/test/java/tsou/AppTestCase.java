@@ -1,0 +1,61 @@
+package tsou;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.AppHost;
+import stub.StubServer;
+import tsou.bean.User;
+import tsou.constant.CONST;
+import tsou.datacache.DataCacheManager;
+
+/** Base of the tests: a fresh stub server and SD card (AppHost), logged out, default styles. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected StubServer mServer;
+	protected Application mApp;
+
+	@Before
+	public void setUpHost() {
+		mServer = AppHost.setUp();
+		mApp = RuntimeEnvironment.getApplication();
+		User.LogOut();
+		CONST.HOME_HAND_CHANNEL_STYLE = 3;
+		CONST.HOME_HAND_CHANNEL_LIST_STYLE = 0;
+		CONST.IS_SHOW_HOME_HAND_CHANNEL_TITLE = true;
+		CONST.WEATHER_STYLE = 2;
+		CONST.HAS_MAP = false;
+		CONST.HAS_SHOP = true;
+		CONST.HAS_ADVERTISEMENT = true;
+		DataCacheManager.init(mApp);
+	}
+
+	/** Runs background work and main-thread messages until done holds; fails after 10 s. */
+	protected static void waitFor(BooleanSupplier done) {
+		assertTrue("timed out", AppHost.waitFor(done));
+	}
+
+	/** The seeded company user, as LoginOrRegister leaves it after a login. */
+	protected static void logInSeededUser() {
+		User.setUserId("1");
+		User.setUserName("test");
+		User.setPassword("123456");
+		User.setUserType("2");
+	}
+
+	/** The intent of the next activity the given one started, or null. */
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
