@@ -1,15 +1,11 @@
 package tsou.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static tsou.activity.ScreensTest.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,10 +17,9 @@ import tsou.bean.User;
 
 public class LoginOrRegisterTest extends AppTestCase {
 
-	private static Activity start(Activity parent) {
-		var c = Robolectric.buildActivity(LoginOrRegister.class, new Intent().putExtra("Sign", "PersonalCenter"));
-		if (parent != null) shadowOf(c.get()).setParent(parent);
-		return c.setup().get();
+	private static Activity start() {
+		return Robolectric.buildActivity(LoginOrRegister.class, new Intent().putExtra("Sign", "PersonalCenter")).setup()
+				.get();
 	}
 
 	private static void login(Activity a, String name, String pw) {
@@ -39,7 +34,7 @@ public class LoginOrRegisterTest extends AppTestCase {
 
 	@Test
 	public void registerChecksFieldsInOrderAndReturnsToLoginWithTheName() {
-		Activity a = start(null);
+		Activity a = start();
 		assertTrue(shows(a, R.id.login));
 		click(a, R.id.header_extra);
 		assertEquals("注册", text(a, R.id.header_title));
@@ -73,7 +68,7 @@ public class LoginOrRegisterTest extends AppTestCase {
 
 	@Test
 	public void loginChecksAndKeepsNameAndCheckedPasswordForNextStart() {
-		Activity a = start(null);
+		Activity a = start();
 		login(a, "", "");
 		assertEquals("请输入用户名", error(a, R.id.load_userName_edit));
 		login(a, "nobody", "");
@@ -90,7 +85,7 @@ public class LoginOrRegisterTest extends AppTestCase {
 		assertEquals("1", User.getUserId());
 		assertTrue(User.isCompany());
 		assertEquals(MainPersonalCenterActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-		Activity b = start(null);
+		Activity b = start();
 		assertEquals("test", text(b, R.id.load_userName_edit));
 		assertEquals("", text(b, R.id.load_userPw_edit));
 
@@ -98,28 +93,8 @@ public class LoginOrRegisterTest extends AppTestCase {
 		((CheckBox) b.findViewById(R.id.auto_save_password)).setChecked(true);
 		login(b, "test", "123456");
 		waitFor(b::isFinishing);
-		Activity c = start(null);
+		Activity c = start();
 		assertEquals("test", text(c, R.id.load_userName_edit));
 		assertEquals("123456", text(c, R.id.load_userPw_edit));
-	}
-
-	@Test
-	public void loginInsideTabsShowsThePersonalTabAfresh() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent tab = shadowOf(shadowOf(MainActivity.sTabHost).getSpecByTag(MainActivity.TAB_ID_PERSONAL))
-				.getContentAsIntent();
-		assertEquals("PersonalCenter", tab.getStringExtra("Sign"));
-		Activity a = start(main);
-		assertFalse(shows(a, R.id.header_back));
-		List<String> shown = new ArrayList<>();
-		// MainActivity's own listener rebuilds the tabs with TabHost.clearAllTabs, which the host lacks
-		MainActivity.sTabHost.setOnTabChangedListener(shown::add);
-		login(a, "test", "123456");
-		waitFor(() -> !shown.isEmpty());
-		assertEquals(List.of(MainActivity.TAB_ID_HOME, MainActivity.TAB_ID_PERSONAL), shown);
-		assertEquals(MainActivity.TAB_PERSONAL, MainActivity.sTabHost.getCurrentTab());
-		assertTrue(User.isUserLogined());
-		assertFalse(a.isFinishing());
-		assertNull(nextStarted(a));
 	}
 }

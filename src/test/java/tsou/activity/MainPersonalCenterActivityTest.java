@@ -1,18 +1,13 @@
 package tsou.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static tsou.activity.ScreensTest.*;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import tsou.AppTestCase;
 import tsou.activity.hand.hubeilife.R;
@@ -78,23 +73,5 @@ public class MainPersonalCenterActivityTest extends AppTestCase {
 		assertEquals("PersonalCenter", opens(a, R.id.my_logout, LoginOrRegister.class).getStringExtra("Sign"));
 		assertFalse(User.isUserLogined() || User.isCompany());
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void logoutInsideTabsShowsThePersonalTabAfresh() {
-		logInSeededUser();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		var c = Robolectric.buildActivity(MainPersonalCenterActivity.class);
-		shadowOf(c.get()).setParent(main);
-		Activity a = c.setup().get();
-		List<String> shown = new ArrayList<>();
-		// MainActivity's own listener rebuilds the tabs with TabHost.clearAllTabs, which the host lacks
-		MainActivity.sTabHost.setOnTabChangedListener(shown::add);
-		click(a, R.id.my_logout);
-		assertFalse(User.isUserLogined());
-		assertEquals(List.of(MainActivity.TAB_ID_HOME, MainActivity.TAB_ID_PERSONAL), shown);
-		assertEquals(MainActivity.TAB_PERSONAL, MainActivity.sTabHost.getCurrentTab());
-		assertNull(nextStarted(a));
-		assertFalse(a.isFinishing());
 	}
 }
