@@ -1,13 +1,6 @@
 package tsou.activity.list;
 
-import com.google.gson.reflect.TypeToken;
-
-import java.util.ArrayList;
-
-import tsou.activity.adapter.BlogListAdapter;
-import tsou.activity.adapter.TsouListAdapter;
 import tsou.activity.hand.hubeilife.R;
-import tsou.bean.BlogBean;
 
 /**
  * The user's shopping cart.
@@ -19,12 +12,5 @@ public class ShopCartListActivity extends TsouListActivity {
 		super.initData();
 		mTitle = getString(R.string.list_shop_cart);
 		mRequestStrList = "ShopCart_Local?";
-		mDataType = new TypeToken<ArrayList<BlogBean>>() {
-		}.getType();
-	}
-
-	@Override
-	protected TsouListAdapter createAdapter() {
-		return new BlogListAdapter(this);
 	}
 }

@@ -2,19 +2,24 @@ package tsou.activity.list;
 
 import android.widget.ListView;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import tsou.activity.TsouActivity;
+import tsou.activity.adapter.BlogListAdapter;
 import tsou.activity.adapter.TsouListAdapter;
 import tsou.activity.hand.hubeilife.R;
+import tsou.bean.BlogBean;
 import tsou.bean.User;
 import tsou.protocol.TaskData;
 import tsou.protocol.TsouAsyncTask;
 
 /**
  * Base of the personal lists: loads mRequestStrList + "uid=" + the user's id as mDataType and
- * shows it through the adapter a subclass makes.
+ * shows it through createAdapter(); by default title-and-time rows (BlogBean, BlogListAdapter).
  */
 public abstract class TsouListActivity extends TsouActivity {
 
@@ -30,7 +35,9 @@ public abstract class TsouListActivity extends TsouActivity {
 	private TsouAsyncTask mTaskList;
 	private TsouListAdapter mListAdapter;
 
-	protected abstract TsouListAdapter createAdapter();
+	protected TsouListAdapter createAdapter() {
+		return new BlogListAdapter(this);
+	}
 
 	@Override
 	protected void setContentView() {
@@ -41,6 +48,8 @@ public abstract class TsouListActivity extends TsouActivity {
 	protected void initData() {
 		super.initData();
 		mTaskList = new TsouAsyncTask(this);
+		mDataType = new TypeToken<ArrayList<BlogBean>>() {
+		}.getType();
 	}
 
 	@Override
