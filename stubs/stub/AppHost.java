@@ -25,7 +25,7 @@ import tsou.constant.NETWORK_CONST;
 
 /**
  * Stand-in for the phone that hosts the app under Robolectric: a fresh app server (StubServer) that
- * NETWORK_CONST.port_serve points at, a mounted SD card with free space, and location permission.
+ * NETWORK_CONST.port_serve and port_imei point at, a mounted SD card with free space, and location permission.
  * Used by the start command (StartScreens) and the tests.
  */
 public final class AppHost {
@@ -40,6 +40,7 @@ public final class AppHost {
 		}
 		sServer = StubServer.start();
 		NETWORK_CONST.port_serve = sServer.baseUrl();
+		NETWORK_CONST.port_imei = sServer.baseUrl();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

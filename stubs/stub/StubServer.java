@@ -42,6 +42,7 @@ public class StubServer {
 	private final JsonObject mData;
 	private final HttpServer mServer;
 	private final ExecutorService mExecutor = Executors.newFixedThreadPool(4);
+	private final JsonArray mImeiReports = new JsonArray();
 	private int mNextId = 1000;
 
 	public static StubServer start() {
@@ -170,6 +171,14 @@ public class StubServer {
 			return page("新版本检测", "<p>" + (newer(latest, a.apply("version"))
 					? "有新版本 " + esc(latest) : "已是最新版本") + "</p>");
 		});
+		mHandlers.put("IMEI/saveImei", a -> {
+			JsonObject report = new JsonObject();
+			for (String k : new String[] { "imei", "soft", "id" }) {
+				report.addProperty(k, a.apply(k));
+			}
+			mImeiReports.add(report);
+			return 1;
+		});
 		mHandlers.put("Weather", a -> {
 			JsonElement w = mData.getAsJsonObject("weather").get(a.apply("city"));
 			return w == null ? JsonNull.INSTANCE : w;
@@ -183,6 +192,11 @@ public class StubServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+	}
+
+	/** The IMEI reports received so far, each with the imei, soft and id it was given. */
+	public synchronized JsonArray imeiReports() {
+		return mImeiReports.deepCopy();
 	}
 
 	public void stop() {

@@ -19,6 +19,7 @@ import stub.StubServer;
 import tsou.bean.User;
 import tsou.constant.CONST;
 import tsou.datacache.DataCacheManager;
+import tsou.gps.Gps;
 
 /** Base of the tests: a fresh stub server and SD card (AppHost), logged out, default styles. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public abstract class AppTestCase {
 		CONST.HAS_SHOP = true;
 		CONST.HAS_ADVERTISEMENT = true;
 		DataCacheManager.init(mApp);
+		Gps.sCity = null;
+		Gps.sLatitude = Gps.sLongitude = 0;
 	}
 
 	/** Runs background work and main-thread messages until done holds; fails after 10 s. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 import android.widget.TextView;
 
 import tsou.activity.hand.hubeilife.R;
@@ -52,9 +51,6 @@ public class BaiduMapActivity extends TsouActivity {
 	protected void initView() {
 		super.initView();
 		mTvHeaderTitle.setText(R.string.map_title);
-		if (getParent() instanceof MainActivity) {
-			mBtnHeaderBack.setVisibility(View.INVISIBLE);
-		}
 		mTvCity = (TextView) findViewById(R.id.map_city);
 		mTvLatitude = (TextView) findViewById(R.id.map_latitude);
 		mTvLongitude = (TextView) findViewById(R.id.map_longitude);

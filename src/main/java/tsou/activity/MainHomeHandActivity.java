@@ -165,6 +165,7 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 		super.onCreate(savedInstanceState);
 		
 		registerBroadcastReceiver();
+		new Gps(this).LocationGPS();
 		
 		if( CONST.HOME_HAND_CHANNEL_STYLE == 0 ) {
 			setContentView(R.layout.activity_home_hand_grid_horizontal);

@@ -126,6 +126,7 @@ public class MainHomeLifeActivity extends Activity {
     	
     	initView();
 		getData();
+		TaskManager.getInstance().submit(new ImeITask(Task.TASK_PRIORITY_NORMAL));
 	}
 	
 	private void initView() {
@@ -232,7 +233,7 @@ public class MainHomeLifeActivity extends Activity {
 		@Override
 		protected void doTask() {
 			try {
-				String imeiUrl="http://appserver.example/IMEI/saveImei?imei="+Utils.getIMEI(MainHomeLifeActivity.this)+"&soft="+
+				String imeiUrl=NETWORK_CONST.port_imei+"IMEI/saveImei?imei="+Utils.getIMEI(MainHomeLifeActivity.this)+"&soft="+
 				getString(com.tsou.share.library.R.string.app_name)+"&id="+CONST.CID;	
 				
 				Protocol.getInstance(MainHomeLifeActivity.this).getJsonIMEI(imeiUrl);

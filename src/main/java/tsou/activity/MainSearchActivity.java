@@ -1,5 +1,10 @@
 package tsou.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +35,25 @@ public class MainSearchActivity extends TsouActivity {
 	private EditText mEtKeyword;
 	private CompanyListAdapter mListAdapter;
 
+	private BroadcastReceiver mGpsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mListAdapter.notifyDataSetChanged();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver(mGpsReceiver, new IntentFilter("tsou.gps"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mGpsReceiver);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.activity_main_search);
@@ -46,9 +70,6 @@ public class MainSearchActivity extends TsouActivity {
 	protected void initView() {
 		super.initView();
 		mTvHeaderTitle.setText(R.string.search_title);
-		if (getParent() instanceof MainActivity) {
-			mBtnHeaderBack.setVisibility(View.INVISIBLE);
-		}
 		mEtKeyword = (EditText) findViewById(R.id.search_keyword);
 		Button btnSearch = (Button) findViewById(R.id.search_btn);
 		btnSearch.setOnClickListener(new View.OnClickListener() {

@@ -34,9 +34,6 @@ public class MainSettingActivity extends TsouActivity implements View.OnClickLis
 	protected void initView() {
 		super.initView();
 		mTvHeaderTitle.setText(R.string.setting_title);
-		if (getParent() instanceof MainActivity) {
-			mBtnHeaderBack.setVisibility(View.INVISIBLE);
-		}
 		findViewById(R.id.setting_about).setOnClickListener(this);
 		findViewById(R.id.setting_help).setOnClickListener(this);
 		findViewById(R.id.setting_feedback).setOnClickListener(this);

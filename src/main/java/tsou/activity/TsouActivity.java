@@ -57,6 +57,10 @@ public abstract class TsouActivity extends Activity {
 			}
 		});
 		mBtnHeaderExtra.setVisibility(View.GONE);
+		// A tab's finish() would finish MainActivity too, so tabs have no back button.
+		if (getParent() instanceof MainActivity) {
+			mBtnHeaderBack.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	protected void getData() {

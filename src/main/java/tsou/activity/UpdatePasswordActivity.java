@@ -8,6 +8,7 @@ import tsou.bean.User;
 import tsou.protocol.TaskData;
 import tsou.protocol.TsouAsyncTask;
 import tsou.utils.HelpClass;
+import tsou.utils.MyPreference;
 import tsou.utils.UtilString;
 
 /**
@@ -85,6 +86,11 @@ public class UpdatePasswordActivity extends TsouActivity {
 					int returnCode = (Integer) taskData.mResultData;
 					if (returnCode == 1) {
 						User.setPassword(taskData.mPassWord);
+						MyPreference preference = new MyPreference(UpdatePasswordActivity.this);
+						if (preference.passWord != null) {
+							preference.editor.putString("passWord", taskData.mPassWord);
+							preference.saveToPref();
+						}
 						showToast("密码修改成功");
 						finish();
 					} else if (returnCode == -1) {

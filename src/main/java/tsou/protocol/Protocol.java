@@ -17,6 +17,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import tsou.constant.CONST;
 import tsou.constant.NETWORK_CONST;
@@ -110,7 +111,7 @@ public class Protocol {
 	private byte[] get(String address) throws HttpHostConnectException, ConnectTimeoutException {
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(address);
+			URL url = new URL(toAscii(address));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
@@ -144,6 +145,15 @@ public class Protocol {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 地址中的非 ASCII 字符按 UTF-8 写成 %XX，和手机上的 HTTP 客户端一样 */
+	private static String toAscii(String address) {
+		StringBuilder builder = new StringBuilder();
+		for (byte b : address.getBytes(StandardCharsets.UTF_8)) {
+			builder.append(b < 0 ? String.format("%%%02X", b & 0xFF) : String.valueOf((char) b));
+		}
+		return builder.toString();
 	}
 
 	private static byte[] readBytes(InputStream in) throws IOException {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -82,7 +83,9 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(MainActivity.TAB_PERSONAL, host.getCurrentTab());
 		assertEquals(MainSettingActivity.class.getName(), cls("Settings"));
 
-		child(main, "Personal").findViewById(R.id.my_logout).performClick();
+		Activity centre = child(main, "Personal");
+		assertEquals(View.INVISIBLE, centre.findViewById(R.id.header_back).getVisibility());
+		centre.findViewById(R.id.my_logout).performClick();
 		assertEquals(LoginOrRegister.class.getName(), cls("Personal"));
 		assertEquals("PersonalCenter", spec("Personal").getStringExtra("Sign"));
 		assertEquals(MainActivity.TAB_PERSONAL, host.getCurrentTab());

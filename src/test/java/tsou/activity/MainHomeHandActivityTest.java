@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,9 +21,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import tsou.AppTestCase;
@@ -29,12 +37,19 @@ import tsou.activity.hand.hubeilife.R;
 import tsou.bean.ChannelBean;
 import tsou.constant.CONST;
 import tsou.constant.NETWORK_CONST;
-import tsou.gps.Gps;
 
 public class MainHomeHandActivityTest extends AppTestCase {
-	@After
-	public void resetGps() {
-		Gps.sCity = null;
+	/** The Geocoder finds the city set here wherever the fix is. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		static String sCity;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.getDefault());
+			address.setLocality(sCity);
+			return Collections.singletonList(address);
+		}
 	}
 
 	private static MainHomeHandActivity start() {
@@ -151,6 +166,7 @@ public class MainHomeHandActivityTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(shadows = CityGeocoder.class)
 	public void weatherOfFixedAndLocatedCityAndOffline() {
 		CONST.HOME_HAND_CHANNEL_STYLE = 1;
 		CONST.WEATHER_STYLE = 0;
@@ -162,9 +178,10 @@ public class MainHomeHandActivityTest extends AppTestCase {
 		assertEquals(R.drawable.weather_sun, res(fixed.findViewById(R.id.IV_weather).getBackground()));
 
 		CONST.WEATHER_STYLE = 1;
+		ScreensTest.gpsOn();
 		TextView located = start().findViewById(R.id.TV_weather);
-		Gps.sCity = "黄冈";
-		mApp.sendBroadcast(new Intent("tsou.gps"));
+		CityGeocoder.sCity = "黄冈";
+		ScreensTest.fix(30.45, 114.87);
 		waitFor(() -> located.length() > 0);
 		assertEquals("-3℃~2℃\n黄冈", located.getText().toString());
 

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,7 +50,7 @@ public class MainHomeLifeActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void gridBannerAndWeatherFromServer() {
+	public void gridBannerWeatherAndImeiReportFromServer() {
 		CONST.SCREEN_WIDTH = 0;
 		MainHomeLifeActivity a = start();
 		TextView weather = a.findViewById(R.id.TV_weather);
@@ -65,6 +67,12 @@ public class MainHomeLifeActivityTest extends AppTestCase {
 		assertOpens(a, "美食", "Channel_Page?id=3");
 		banner.performItemClick(null, banner.getSelectedItemPosition() + 1, 0);
 		assertOpens(a, "东湖周末游特惠", "Adv_Page?id=2");
+
+		waitFor(() -> mServer.imeiReports().size() > 0);
+		JsonObject report = mServer.imeiReports().get(0).getAsJsonObject();
+		assertEquals(a.getString(com.tsou.share.library.R.string.app_name), report.get("soft").getAsString());
+		assertEquals(CONST.CID, report.get("id").getAsString());
+		assertEquals(1, mServer.imeiReports().size());
 	}
 
 	@Test

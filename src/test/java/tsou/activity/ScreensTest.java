@@ -8,14 +8,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tsou.AppTestCase;
@@ -24,15 +28,10 @@ import tsou.bean.User;
 import tsou.constant.NETWORK_CONST;
 import tsou.gps.Gps;
 import tsou.protocol.Protocol;
+import tsou.utils.MyPreference;
 import tsou.utils.UtilString;
 
 public class ScreensTest extends AppTestCase {
-
-	@After
-	public void resetGps() {
-		Gps.sCity = null;
-		Gps.sLatitude = Gps.sLongitude = 0;
-	}
 
 	static Activity start(Class<? extends Activity> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -82,6 +81,27 @@ public class ScreensTest extends AppTestCase {
 		return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
 	}
 
+	/** Turns the GPS provider on, so that screens started after it ask it for a fix. */
+	static void gpsOn() {
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** Hands a GPS fix to the screens that asked for one. */
+	static void fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+	}
+
+	/** The text in the given view of the list's row that is drawn on screen at pos, or null. */
+	static String shownRow(Activity a, int pos, int id) {
+		View row = ((ListView) a.findViewById(R.id.list)).getChildAt(pos);
+		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	private String serve(String path) throws Exception {
 		return Protocol.getInstance(mApp).getJsonData(path);
 	}
@@ -102,10 +122,18 @@ public class ScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchListsCompaniesAndNarrowsByKeyword() {
+	public void searchListsCompaniesRedrawsDistancesOnAFixAndNarrowsByKeyword() {
+		gpsOn();
+		ListView first = start(MainSearchActivity.class, null).findViewById(R.id.list);
+		waitFor(() -> first.getChildCount() == 3 && IntStream.range(0, 3).allMatch(
+				i -> ((ImageView) first.getChildAt(i).findViewById(R.id.mainlist_img)).getDrawable() != null));
+		// the logos are cached now: this screen draws them without downloads, whose ends would redraw its rows
 		Activity a = start(MainSearchActivity.class, null);
-		waitFor(() -> rows(a) == 3);
+		waitFor(() -> rows(a) == 3 && shownRow(a, 0, R.id.mainlist_range) != null);
 		assertEquals("楚香餐饮有限公司", row(a, 0, R.id.mainlist_title));
+		assertTrue(shownRow(a, 0, R.id.mainlist_range).startsWith("12312."));
+		fix(30.5801, 114.2734);
+		waitFor(() -> "0.0km".equals(shownRow(a, 0, R.id.mainlist_range)));
 		type(a, R.id.search_keyword, " 东湖 ");
 		click(a, R.id.search_btn);
 		waitFor(() -> rows(a) == 1);
@@ -130,7 +158,10 @@ public class ScreensTest extends AppTestCase {
 	}
 
 	@Test
-	public void updatePasswordChecksFormAndOldPasswordThenChangesIt() throws Exception {
+	public void updatePasswordChecksFormAndOldPasswordThenChangesItAndTheKeptOne() throws Exception {
+		MyPreference kept = new MyPreference(mApp);
+		kept.editor.putString("passWord", "123456");
+		kept.saveToPref();
 		Activity a = open(fromCentre(R.id.change_password));
 		int[] fields = { R.id.pwd_old, R.id.pwd_new, R.id.pwd_new_again, R.id.pwd_new_again };
 		String[] errors = { "请输入原密码", "请输入新密码", "请再次输入密码", "密码不一致" };
@@ -148,6 +179,17 @@ public class ScreensTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 		assertEquals("1", serve("User_Log?username=test&password=654321"));
 		assertEquals("-1", serve("User_Log?username=test&password=123456"));
+		assertEquals("654321", new MyPreference(mApp).passWord);
+
+		kept.editor.putString("passWord", null);
+		kept.saveToPref();
+		Activity b = open(fromCentre(R.id.change_password));
+		for (int id : new int[] { R.id.pwd_new, R.id.pwd_new_again }) {
+			type(b, id, "123456");
+		}
+		type(b, R.id.pwd_old, "654321");
+		assertEquals("密码修改成功", toastAfterClick(b, R.id.pwd_submit));
+		assertNull(new MyPreference(mApp).passWord);
 	}
 
 	@Test
@@ -205,16 +247,11 @@ public class ScreensTest extends AppTestCase {
 
 	@Test
 	public void mapShowsTheLocatedCityAndCoordinates() {
-		resetGps();
-		LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		gpsOn();
 		Activity a = start(BaiduMapActivity.class, null);
 		assertEquals("所在城市：定位中", text(a, R.id.map_city));
 		Gps.sCity = "武汉";
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.58);
-		fix.setLongitude(114.27);
-		shadowOf(lm).simulateLocation(fix);
+		fix(30.58, 114.27);
 		waitFor(() -> text(a, R.id.map_latitude).equals("纬度：30.58"));
 		assertEquals("所在城市：武汉", text(a, R.id.map_city));
 		assertEquals("经度：114.27", text(a, R.id.map_longitude));
