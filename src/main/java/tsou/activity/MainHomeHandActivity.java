@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -264,10 +265,9 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 		mBannerGallery.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The banner adapter is addressed with very large positions, so the position is
-				// folded back into the list. With an empty list this modulo divides by zero.
-				position = position % mAdvBeanList.size();
-				final AdvertisingBean data = mAdvBeanList.get(position);
+				// The banner adapter is addressed with very large positions; its own copy folds the
+				// position back into the list, while mAdvBeanList is refilled off the main thread.
+				final AdvertisingBean data = (AdvertisingBean) mAdvAdapter.getItem(position);
 				
 				Intent intent = new Intent(MainHomeHandActivity.this, TsouWebActivity.class);
 				intent.putExtra("Title", data.getTitle());
@@ -284,10 +284,10 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Guards the modulo below; the gallery can report a selection before any advert
-				// has arrived.
-				if( mAdvBeanList.size() > 0 ) {
-					position = position % mAdvBeanList.size();
-					String title = mAdvBeanList.get(position).getTitle();
+				// has arrived. The adapter's copy is read, as mAdvBeanList changes off the main thread.
+				if( mAdvAdapter.getRealCount() > 0 ) {
+					position = position % mAdvAdapter.getRealCount();
+					String title = ((AdvertisingBean)mAdvAdapter.getItem(position)).getTitle();
 					mAdvTitle.setText(title);
 					mPointIndicator.setSelection(position);
 				}
@@ -490,7 +490,12 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 			
 			Type listType = new TypeToken<ArrayList<ChannelBean>>(){}.getType();
 			Gson gson = new Gson();
-			List<ChannelBean> totalList = gson.fromJson(strChannel, listType);
+			List<ChannelBean> totalList = null;
+			try {
+				totalList = gson.fromJson(strChannel, listType);
+			} catch (JsonParseException e) {
+				// Not JSON, such as an error page: treated as no data.
+			}
 			if( totalList == null ) {
 				Log.v(TAG, "Invalid service data! Null!");
 			} else {
@@ -521,7 +526,12 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 			
 			Type listType = new TypeToken<ArrayList<AdvertisingBean>>(){}.getType();
 			Gson gson = new Gson();
-			List<AdvertisingBean> totalList = gson.fromJson(strAdv, listType);
+			List<AdvertisingBean> totalList = null;
+			try {
+				totalList = gson.fromJson(strAdv, listType);
+			} catch (JsonParseException e) {
+				// Not JSON, such as an error page: treated as no data.
+			}
 			if( totalList == null || totalList.size() <= 0 ) {
 				Log.v(TAG, "Invalid service data! Null!");
 			} else {
@@ -743,7 +753,8 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {  
-			((ViewPager) container).removeView(mPageList.get(position));  
+			// The page given back, as mPageList may already hold a rebuilt set of pages.
+			((ViewPager) container).removeView((View) object);  
 		}  
 		
 		@Override

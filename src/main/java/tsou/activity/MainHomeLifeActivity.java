@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -168,11 +169,10 @@ public class MainHomeLifeActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The gallery position is taken modulo the list size, so positions far from zero
-				// still map to a real advert. This relies on the list being non-empty whenever an
-				// item can be clicked.
-				int pos = position % mAdvBeanList.size();
-				AdvertisingBean data = mAdvBeanList.get(pos);
+				// The adapter's own copy maps the position modulo its size to a real advert; it is
+				// non-empty whenever an item can be clicked, while mAdvBeanList is refilled off the
+				// main thread.
+				AdvertisingBean data = (AdvertisingBean) mAdvAdapter.getItem(position);
 				Intent intent = new Intent(MainHomeLifeActivity.this	, TsouWebActivity.class);
 				intent.putExtra("Title", data.getTitle());
 				intent.putExtra("Url", NETWORK_CONST.port_serve + "Adv_Page?id="
@@ -257,7 +257,12 @@ public class MainHomeLifeActivity extends Activity {
 			
 			Type listType = new TypeToken<ArrayList<ChannelBean>>(){}.getType();
 			Gson gson = new Gson();
-			List<ChannelBean> totalList = gson.fromJson(strChannel, listType);
+			List<ChannelBean> totalList = null;
+			try {
+				totalList = gson.fromJson(strChannel, listType);
+			} catch (JsonParseException e) {
+				// Not JSON, such as an error page: treated as no data.
+			}
 			if (totalList != null) {
 				// Keeps at most GRID_RES_ID.length channels. A server list of 3 gives mGridCount
 				// 3, and only three grid cells are filled.
@@ -287,7 +292,12 @@ public class MainHomeLifeActivity extends Activity {
 			
 			Type type = new TypeToken<ArrayList<AdvertisingBean>>(){}.getType();
 			Gson gson = new Gson();
-			List<AdvertisingBean> totalList = gson.fromJson(strAdv, type);
+			List<AdvertisingBean> totalList = null;
+			try {
+				totalList = gson.fromJson(strAdv, type);
+			} catch (JsonParseException e) {
+				// Not JSON, such as an error page: treated as no data.
+			}
 			if (totalList != null && totalList.size() > 0) {
 
 				mAdvBeanList.addAll(totalList);
@@ -305,13 +315,16 @@ public class MainHomeLifeActivity extends Activity {
 	}
 	
 	private void handleChannelData() {
-		// mGridCount can only fall as channel data arrives, so with fewer channels than cells the
-		// list is shorter and nothing is drawn.
+		// A list shorter than mGridCount (none arrived yet, or the last one was invalid) draws
+		// nothing. Cells past mGridCount are hidden rather than left showing older channels.
 		if (mChannelBeanList.size() < mGridCount) {
 			Log.v(TAG, "getted service data error!");
 		} else {
 			for (int i = 0; i < mGridCount; ++i) {
 				mGridAdapter[i].setChannelBean(mChannelBeanList.get(i));
+			}
+			for (int i = 0; i < GRID_RES_ID.length; ++i) {
+				findViewById(GRID_RES_ID[i]).setVisibility(i < mGridCount ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 	}

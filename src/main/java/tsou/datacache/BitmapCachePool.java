@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import tsou.protocol.Protocol;
 import tsou.task.Task;
@@ -18,7 +20,8 @@ public class BitmapCachePool {
 	private static final String TAG = "BitmapCachePool";
 	private Context mContext;
 	private BitmapCacheListener mBitmapCacheListener;
-	private static HashMap<String, ImageInfo> sDownloadData = new HashMap<String, ImageInfo>();
+	// Task threads fill entries while the main thread adds and reads them.
+	private static Map<String, ImageInfo> sDownloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	
 	public static Object get(String key) {	
 		ImageInfo imageauctionData = sDownloadData.get(key);
@@ -96,8 +99,8 @@ public class BitmapCachePool {
 	}
 	
 	public class ImageInfo{
-		public Bitmap mBitmap;
-		public byte[] mByteArray;
+		public volatile Bitmap mBitmap;
+		public volatile byte[] mByteArray;
 	}	
 	
 	public BitmapCachePool(Context context) {

@@ -180,7 +180,10 @@ public class DataCacheManager {
 	}
 	
 	private void saveBitmapToCache(String md5,Bitmap bitmap){
-		mHardBitmapCache.put(md5, bitmap);	
+		// Task threads save here while others read under the same lock.
+		synchronized (mHardBitmapCache) {
+			mHardBitmapCache.put(md5, bitmap);
+		}
 	}
 	
 	public String saveBitmapToSdcard(String md5,Bitmap bitmap){
@@ -201,9 +204,12 @@ public class DataCacheManager {
 					file.createNewFile();
 				}
 				OutputStream fOut = new FileOutputStream(file);	
-				bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				saveOK = true;
 				Log.i(TAG, "Image saved to sd");
 			} catch (FileNotFoundException e) {
@@ -262,8 +268,11 @@ public class DataCacheManager {
 					FileOutputStream fout = new FileOutputStream(file);	
 					// Uses the platform default charset, so the reader must decode with the same
 					// one.
-					fout.write(content.getBytes());
-					fout.close();
+					try {
+						fout.write(content.getBytes());
+					} finally {
+						fout.close();
+					}
 					
 					Log.i(TAG, "Image saved to sd");
 				} catch (FileNotFoundException e) {

@@ -37,6 +37,7 @@ import tsou.activity.hand.hubeilife.R;
 import tsou.bean.ChannelBean;
 import tsou.constant.CONST;
 import tsou.constant.NETWORK_CONST;
+import tsou.datacache.DataCacheManager;
 
 public class MainHomeHandActivityTest extends AppTestCase {
 	/** The Geocoder finds the city set here wherever the fix is. */
@@ -188,6 +189,31 @@ public class MainHomeHandActivityTest extends AppTestCase {
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start();
 		assertEquals(mApp.getString(R.string.waiting_no_net), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cachedPagesGiveWayToFewerAndAnErrorPageKeepsTheBanner() {
+		CONST.HOME_HAND_CHANNEL_STYLE = 0;
+		DataCacheManager.getInstance().saveCacheStr(DataCacheManager.CHANNEL_DATA,
+				"[" + String.join(",", Collections.nCopies(19, "{id:'2',title:'本地新闻'}")) + "]");
+		ViewPager pager;
+		View banner;
+		synchronized (mServer) { // the stub answers no request while its lock is held
+			MainHomeHandActivity first = start();
+			pager = first.findViewById(R.id.viewPager);
+			banner = banner(first, 0);
+			waitFor(() -> pager.getAdapter() != null);
+			assertEquals(4, pager.getAdapter().getCount());
+			pager.setCurrentItem(3, false);
+		}
+		waitFor(() -> pager.getAdapter().getCount() == 2 && points(banner).getChildCount() > 0);
+
+		NETWORK_CONST.port_serve = mServer.baseUrl() + "About_Page?"; // every request gets an HTML page
+		MainHomeHandActivity a = start();
+		Gallery gallery = waitForData(a, 0).findViewById(R.id.gallery);
+		waitFor(() -> MainHomeLifeActivityTest.invalidLists(MainHomeHandActivity.class) == 2);
+		gallery.performItemClick(null, gallery.getSelectedItemPosition(), 0);
+		assertOpens(a, "夏季美食节开幕", "Adv_Page?id=1");
 	}
 
 	@Test

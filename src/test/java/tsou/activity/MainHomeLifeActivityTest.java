@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tsou.AppTestCase;
 import tsou.activity.hand.hubeilife.R;
@@ -73,6 +74,24 @@ public class MainHomeLifeActivityTest extends AppTestCase {
 		assertEquals(a.getString(com.tsou.share.library.R.string.app_name), report.get("soft").getAsString());
 		assertEquals(CONST.CID, report.get("id").getAsString());
 		assertEquals(1, mServer.imeiReports().size());
+	}
+
+	/** How many lists the screen took as invalid data so far. */
+	public static long invalidLists(Class<?> screen) {
+		return ShadowLog.getLogsForTag(screen.getSimpleName()).stream()
+				.filter(l -> l.msg.startsWith("Invalid service data")).count();
+	}
+
+	@Test
+	public void anErrorPageKeepsTheCachedBannerWorking() {
+		Gallery first = start().findViewById(R.id.gallery);
+		waitFor(() -> first.getCount() > 0);
+		NETWORK_CONST.port_serve = mServer.baseUrl() + "About_Page?"; // every request gets an HTML page
+		MainHomeLifeActivity a = start();
+		Gallery banner = a.findViewById(R.id.gallery);
+		waitFor(() -> invalidLists(MainHomeLifeActivity.class) == 2);
+		banner.performItemClick(null, banner.getSelectedItemPosition(), 0);
+		assertOpens(a, "夏季美食节开幕", "Adv_Page?id=1");
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,7 +26,7 @@ public class CacheTest extends AppTestCase {
 
 	@After
 	public void clearPool() {
-		((HashMap<?, ?>) ReflectionHelpers.getStaticField(BitmapCachePool.class, "sDownloadData")).clear();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(BitmapCachePool.class, "sDownloadData")).clear();
 	}
 
 	private BitmapCachePool pool() {

@@ -77,12 +77,7 @@ public class AddressListAdapter extends TsouListAdapter {
             holder.mBtnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = (Integer) v.getTag();
-
-                    // Deleting the checked row moves the check back to the first row.
-                    if (mCheckedPosition == position) {
-                        mCheckedPosition = INIT_CHECKED_POSITION;
-                    }
+                    final int position = (Integer) v.getTag();
 
                     AddressBean data = (AddressBean) mDataList.get(position);
                     TaskData taskData = new TaskData();
@@ -100,6 +95,14 @@ public class AddressListAdapter extends TsouListAdapter {
 
                                 if (1 == returnCode) {
                                     AddressListAdapter.this.showToast(R.string.deleteSuccess);
+
+                                    // Deleting the checked row moves the check back to the first
+                                    // row; deleting a row above it keeps its address checked.
+                                    if (mCheckedPosition == position) {
+                                        mCheckedPosition = INIT_CHECKED_POSITION;
+                                    } else if (position < mCheckedPosition) {
+                                        mCheckedPosition--;
+                                    }
 
                                     // The list is refreshed only through the listener; mDataList
                                     // is not changed here.

@@ -57,12 +57,15 @@ public class ChannelGalleryAdapter extends TsouListAdapter {
 
         Bitmap bitmap = BitmapCachePool.getBitmap(data.getLogo());
 
-        // On a cache miss the old bitmap stays on a recycled view until the download finishes and
-        // the list is redrawn.
+        // On a cache miss a recycled view is cleared until the download finishes and the list is
+        // redrawn.
         if (null != bitmap){
             holder.mLogo.setImageBitmap(bitmap);
         } else {
-            mBitmapCachePool.submitDownLoad(data.getLogo(), true, false);
+            holder.mLogo.setImageBitmap(null);
+            if (null != data.getLogo() && null == BitmapCachePool.get(data.getLogo())) {
+                mBitmapCachePool.submitDownLoad(data.getLogo(), true, false);
+            }
         }
 
         return convertView;

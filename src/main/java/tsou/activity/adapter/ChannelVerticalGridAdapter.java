@@ -64,6 +64,7 @@ public class ChannelVerticalGridAdapter extends TsouListAdapter {
         ChannelBean data = (ChannelBean) mDataList.get(position);
 
         holder.mChannelTitle.setText(data.getTitle());
+        holder.mChannelTitle.setVisibility(View.VISIBLE);
 
         String image_url = data.getLogo();
         if (null != image_url) {
@@ -72,12 +73,14 @@ public class ChannelVerticalGridAdapter extends TsouListAdapter {
             if (null == bitmap) {
                 holder.mChannelImage.setImageBitmap(null);
 
-                mBitmapCachePool.submitDownLoad(image_url, true, false);
+                if (null == BitmapCachePool.get(image_url)) {
+                    mBitmapCachePool.submitDownLoad(image_url, true, false);
+                }
             } else {
                 holder.mChannelImage.setImageBitmap(bitmap);
 
-                // With titles off, the title is hidden only once a bitmap is shown, and nothing
-                // makes it visible again, so a recycled row keeps it hidden.
+                // With titles off, the title is hidden only once a bitmap is shown; every bind
+                // first shows it again, so a recycled row does not keep it hidden.
                 if (!CONST.IS_SHOW_HOME_HAND_CHANNEL_TITLE) {
                     holder.mChannelTitle.setVisibility(View.INVISIBLE);
                 }

@@ -52,13 +52,18 @@ public class CompanyListAdapter extends TsouListAdapter {
         holder.mAddress.setText(data.getAddress());
 
         //设置距离
-        double destinationLat = Double.valueOf(data.getMaplat());
-        double destinationLng = Double.valueOf(data.getMaplng());
-        double lat1 = Gps.sLatitude;
-        double lon1 = Gps.sLongitude;
-        double c = HelpClass.distance(destinationLat, destinationLng, lat1, lon1);
-        // The distance is printed unrounded, followed by km.
-        holder.mRange.setText(c + "km");
+        // A company without map coordinates shows no distance.
+        if (HelpClass.isEmpty(data.getMaplat()) || HelpClass.isEmpty(data.getMaplng())) {
+            holder.mRange.setText("");
+        } else {
+            double destinationLat = Double.valueOf(data.getMaplat());
+            double destinationLng = Double.valueOf(data.getMaplng());
+            double lat1 = Gps.sLatitude;
+            double lon1 = Gps.sLongitude;
+            double c = HelpClass.distance(destinationLat, destinationLng, lat1, lon1);
+            // The distance is printed unrounded, followed by km.
+            holder.mRange.setText(c + "km");
+        }
 
         String image_url = data.getLogo();
 
@@ -66,7 +71,7 @@ public class CompanyListAdapter extends TsouListAdapter {
         // Setting a null bitmap clears a recycled row until the download finishes.
         holder.mImage.setImageBitmap(bitmap);
 
-        if (null == bitmap) {
+        if (null == bitmap && null != image_url && null == BitmapCachePool.get(image_url)) {
             mBitmapCachePool.submitDownLoad(image_url);
         }
 

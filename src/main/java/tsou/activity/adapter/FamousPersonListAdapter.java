@@ -54,8 +54,8 @@ public class FamousPersonListAdapter extends TsouListAdapter {
         holder.mPhone.setVisibility(View.GONE);
         holder.mDescription.setText(data.getDes());
 
-        // Only a shop value of exactly "1" shows the indicator; a null shop value throws.
-        if (data.getShop().equals("1")) {
+        // Only a shop value of exactly "1" shows the indicator.
+        if ("1".equals(data.getShop())) {
             holder.mIndicator.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the indicator's space, so rows line up.

@@ -90,10 +90,13 @@ public class GridAdapter {
         Bitmap bitmap = BitmapCachePool.getBitmap(imageUrl);
 
         // A miss starts a download whose onFinish calls loadImage again; each further miss starts
-        // another download.
+        // another download, unless there is no logo or the entry already holds data that is no
+        // bitmap (a gif's bytes).
         if (null == bitmap) {
             mImageView.setImageBitmap(null);
-            mBitmapCachePool.submitDownLoad(imageUrl, true, false);
+            if (null != imageUrl && null == BitmapCachePool.get(imageUrl)) {
+                mBitmapCachePool.submitDownLoad(imageUrl, true, false);
+            }
         } else {
             mImageView.setImageBitmap(bitmap);
             // Once a logo is shown, the tile's background and title are removed, since the image

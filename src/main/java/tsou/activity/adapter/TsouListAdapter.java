@@ -80,7 +80,8 @@ public abstract class TsouListAdapter extends BaseAdapter {
 	protected void setImage(String url, ImageView imageView, boolean isGetFromCache, boolean isLimitSize) {
 		Bitmap bitmap = (url == null) ? null : BitmapCachePool.getBitmap(url);
 		imageView.setImageBitmap(bitmap);
-		if (bitmap == null && url != null) {
+		// an entry holding a gif's bytes has no bitmap, and fetching it again would redraw without end
+		if (bitmap == null && url != null && BitmapCachePool.get(url) == null) {
 			mBitmapCachePool.submitDownLoad(url, isGetFromCache, isLimitSize);
 		}
 	}

@@ -1,9 +1,12 @@
 package tsou.activity.adapter;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -16,13 +19,17 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import tsou.AppTestCase;
 import tsou.activity.hand.hubeilife.R;
 import tsou.bean.AddressBean;
+import tsou.bean.ChannelBean;
+import tsou.bean.CompanyBean;
 import tsou.bean.ShopBean;
 import tsou.constant.NETWORK_CONST;
+import tsou.datacache.BitmapCachePool;
 
 public class AdapterTest extends AppTestCase {
 	private int mRefreshed;
@@ -84,10 +91,39 @@ public class AdapterTest extends AppTestCase {
 		assertEquals(mApp.getString(R.string.deleteSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, mRefreshed);
 		assertEquals("1", a.getCheckedAddressId());
+		a.setChecked(1);
 		second.findViewById(R.id.delete).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(mApp.getString(R.string.deleteFail), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, mRefreshed);
+		assertEquals("2", a.getCheckedAddressId());
+		row(a, 0).findViewById(R.id.delete).performClick(); // the row above the checked one
+		waitFor(() -> mRefreshed == 2);
+		a.setData(a.mDataList.subList(1, 2)); // the rows the refresh brings
+		assertEquals("2", a.getCheckedAddressId());
+	}
+
+	@Test
+	public void companyRowWithoutCoordinatesShowsNoDistance() {
+		CompanyListAdapter a = new CompanyListAdapter(mApp);
+		a.setData(beans("[{title:'东湖旅行社',maplat:''}]", CompanyBean.class));
+		assertEquals("", text(row(a, 0), R.id.mainlist_range));
+	}
+
+	@Test
+	public void gridTileWithAGifLogoStopsAfterItsDownload() {
+		String gif = "images/adv_3.gif";
+		BitmapCachePool pool = new BitmapCachePool(mApp);
+		pool.setBitmapCacheListener(() -> {});
+		pool.submitDownLoad(gif, false, false);
+		waitFor(() -> BitmapCachePool.get(gif) != null);
+		View tile = LayoutInflater.from(mApp).inflate(R.layout.grid_main_home, null);
+		new GridAdapter(mApp, tile).setChannelBean(beans("[{title:'美食',logo:'" + gif + "'}]", ChannelBean.class).get(0));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 5 && !main.isIdle(); i++) {
+			main.runOneTask();
+		}
+		assertTrue(main.isIdle());
 	}
 
 	@Test
@@ -95,7 +131,7 @@ public class AdapterTest extends AppTestCase {
 		FamousPersonListAdapter a = new FamousPersonListAdapter(mApp);
 		String logo = NETWORK_CONST.port_serve + "images/company_1.png";
 		a.setData(beans("[{realname:'王五',phone:'13800000003',des:'老字号',shop:'1',userLogo:'" + logo + "'},"
-				+ "{realname:'赵六',phone:'13800000004',des:'新店',shop:'0',userLogo:'" + logo + "x'}]",
+				+ "{realname:'赵六',phone:'13800000004',des:'新店',userLogo:'" + logo + "x'}]",
 				ShopBean.class));
 		View shop = row(a, 0), other = row(a, 1);
 		assertEquals("王五", text(shop, R.id.title));
