@@ -2,7 +2,6 @@ package tsou.activity.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import tsou.activity.hand.hubeilife.R;
 import tsou.bean.ChannelBean;
-import tsou.datacache.BitmapCachePool;
 
 /**
  * Horizontal gallery of channels, where each cell takes a third of the screen width.
@@ -55,18 +53,9 @@ public class ChannelGalleryAdapter extends TsouListAdapter {
 
         holder.mTitle.setText(data.getTitle());
 
-        Bitmap bitmap = BitmapCachePool.getBitmap(data.getLogo());
-
         // On a cache miss a recycled view is cleared until the download finishes and the list is
         // redrawn.
-        if (null != bitmap){
-            holder.mLogo.setImageBitmap(bitmap);
-        } else {
-            holder.mLogo.setImageBitmap(null);
-            if (null != data.getLogo() && null == BitmapCachePool.get(data.getLogo())) {
-                mBitmapCachePool.submitDownLoad(data.getLogo(), true, false);
-            }
-        }
+        setImage(data.getLogo(), holder.mLogo, true, false);
 
         return convertView;
     }

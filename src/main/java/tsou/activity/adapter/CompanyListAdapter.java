@@ -1,7 +1,6 @@
 package tsou.activity.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import tsou.activity.hand.hubeilife.R;
 import tsou.bean.CompanyBean;
-import tsou.datacache.BitmapCachePool;
 import tsou.gps.Gps;
 import tsou.utils.HelpClass;
 
@@ -65,15 +63,8 @@ public class CompanyListAdapter extends TsouListAdapter {
             holder.mRange.setText(c + "km");
         }
 
-        String image_url = data.getLogo();
-
-        Bitmap bitmap = BitmapCachePool.getBitmap(image_url);
         // Setting a null bitmap clears a recycled row until the download finishes.
-        holder.mImage.setImageBitmap(bitmap);
-
-        if (null == bitmap && null != image_url && null == BitmapCachePool.get(image_url)) {
-            mBitmapCachePool.submitDownLoad(image_url);
-        }
+        setImage(data.getLogo(), holder.mImage, true, true);
 
         return convertView;
     }
