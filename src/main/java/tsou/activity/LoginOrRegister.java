@@ -215,8 +215,8 @@ public class LoginOrRegister extends TsouActivity {
 		LoginTaskData taskData = new LoginTaskData();
 		taskData.mUserName = userName;
 		taskData.mPassWord = passWord;
-		taskData.mUrl = new StringBuilder().append("User_Log?username=").append(UtilString.UTF_8(userName))
-				.append("&password=").append(UtilString.UTF_8(passWord)).toString();
+		taskData.mUrl = "User_Log?username=" + UtilString.UTF_8(userName)
+				+ "&password=" + UtilString.UTF_8(passWord);
 		taskData.mDataType = int.class;
 		mTaskLogin.start(taskData, new TsouAsyncTask.OnPostExecuteListener() {
 
@@ -283,10 +283,10 @@ public class LoginOrRegister extends TsouActivity {
 		RegisterTaskData taskData = new RegisterTaskData();
 		taskData.mUserName = userName;
 		taskData.mPassWord = passWord;
-		taskData.mUrl = new StringBuilder().append("User_Reg?obj.username=").append(UtilString.UTF_8(userName))
-				.append("&obj.password=").append(UtilString.UTF_8(passWord)).append("&obj.phone=")
-				.append(UtilString.UTF_8(phone)).append("&obj.email=").append(UtilString.UTF_8(email))
-				.append("&obj.type=").append(type).append("&obj.cid=").append(CONST.CID).toString();
+		taskData.mUrl = "User_Reg?obj.username=" + UtilString.UTF_8(userName)
+				+ "&obj.password=" + UtilString.UTF_8(passWord) + "&obj.phone="
+				+ UtilString.UTF_8(phone) + "&obj.email=" + UtilString.UTF_8(email)
+				+ "&obj.type=" + type + "&obj.cid=" + CONST.CID;
 		taskData.mDataType = int.class;
 		mTaskRegister.start(taskData, new TsouAsyncTask.OnPostExecuteListener() {
 			@Override
@@ -326,7 +326,7 @@ public class LoginOrRegister extends TsouActivity {
 		taskData.mUserName = userName;
 		taskData.mPassWord = passWord;
 		taskData.mUserId = userId;
-		taskData.mUrl = new StringBuilder().append("User_Json?id=").append(userId).toString();
+		taskData.mUrl = "User_Json?id=" + userId;
 		taskData.mDataType = new TypeToken<UserInfoBean>() {
 		}.getType();
 		mTaskGetUserInfo.start(taskData, new TsouAsyncTask.OnPostExecuteListener() {
@@ -344,7 +344,7 @@ public class LoginOrRegister extends TsouActivity {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mEtLoginPassWord.getWindowToken(), 0);
 						if (mSign.equals("PersonalCenter")) {
-							if ((getParent() instanceof MainActivity)) {
+							if (getParent() instanceof MainActivity) {
 								MainActivity.sTabHost.setCurrentTab(MainActivity.TAB_HOME);
 								MainActivity.sTabHost.setCurrentTab(MainActivity.TAB_PERSONAL);
 							} else {
@@ -369,7 +369,7 @@ public class LoginOrRegister extends TsouActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isKeyHandled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if ((getParent() instanceof MainActivity)) {
+			if (getParent() instanceof MainActivity) {
 				AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(getString(R.string.quit)).setMessage(
 						getString(R.string.isQuit));
 				b.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {

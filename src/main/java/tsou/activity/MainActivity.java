@@ -68,8 +68,7 @@ public class MainActivity extends TabActivity {
 	private void initView() {
 		sTabHost = getTabHost();
 
-		int tabCount = TAB_MAX;
-		mTabs = new View[tabCount];
+		mTabs = new View[TAB_MAX];
 		for (int i = 0; i < mTabs.length; i++) {
 			mTabs[i] = LayoutInflater.from(this).inflate(R.layout.tab_main, null);
 			((ImageView) mTabs[i].findViewById(R.id.imageViewTab)).setImageResource(mTabResId[i]);

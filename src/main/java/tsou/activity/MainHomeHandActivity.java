@@ -271,7 +271,7 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 				
 				Intent intent = new Intent(MainHomeHandActivity.this, TsouWebActivity.class);
 				intent.putExtra("Title", data.getTitle());
-				intent.putExtra("Url", (NETWORK_CONST.port_serve + "Adv_Page?id=" + data.getId()));
+				intent.putExtra("Url", NETWORK_CONST.port_serve + "Adv_Page?id=" + data.getId());
 				
 				startActivity(intent);
 			}

@@ -41,13 +41,13 @@ public class MainPersonalCenterActivity extends TsouActivity implements View.OnC
 		findViewById(R.id.my_collect).setOnClickListener(this);
 		findViewById(R.id.change_password).setOnClickListener(this);
 		findViewById(R.id.my_logout).setOnClickListener(this);
-		View openShop=(View) findViewById(R.id.openShop);
+		View openShop=findViewById(R.id.openShop);
 		openShop.setOnClickListener(this);
-		View shopCart=(View) findViewById(R.id.shopCart);
+		View shopCart=findViewById(R.id.shopCart);
 		shopCart.setOnClickListener(this);
-		View shopOrder=(View) findViewById(R.id.shopOrder);
+		View shopOrder=findViewById(R.id.shopOrder);
 		shopOrder.setOnClickListener(this);
-		View companyInfo=(View) findViewById(R.id.companyInfo);
+		View companyInfo=findViewById(R.id.companyInfo);
 		companyInfo.setOnClickListener(this);
 		if(User.isCompany()){
 			companyInfo.setVisibility(View.VISIBLE);//是公司成员，填写公司信息参数
