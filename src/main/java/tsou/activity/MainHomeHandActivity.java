@@ -860,9 +860,9 @@ public class MainHomeHandActivity extends Activity implements OnItemClickListene
 	}
 	
 	private void registerBroadcastReceiver() {  
-        IntentFilter _intentFilter_tsou = new IntentFilter();
-        _intentFilter_tsou.addAction("tsou.gps");  
-        registerReceiver(mBroadcastReceiver, _intentFilter_tsou);  
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("tsou.gps");  
+        registerReceiver(mBroadcastReceiver, intentFilter);  
 	}
 	
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

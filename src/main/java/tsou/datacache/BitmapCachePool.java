@@ -24,21 +24,21 @@ public class BitmapCachePool {
 	private static Map<String, ImageInfo> sDownloadData = Collections.synchronizedMap(new HashMap<String, ImageInfo>());
 	
 	public static Object get(String key) {	
-		ImageInfo imageauctionData = sDownloadData.get(key);
-		if(imageauctionData == null) {
+		ImageInfo imageInfo = sDownloadData.get(key);
+		if(imageInfo == null) {
 			return null;
 		}
 		// Keys ending in ".gif" return the raw bytes, any other key returns the decoded Bitmap.
 		// Either may still be null while a download is pending.
-		return key.endsWith(".gif")?  sDownloadData.get(key).mByteArray : sDownloadData.get(key).mBitmap;
+		return key.endsWith(".gif")?  imageInfo.mByteArray : imageInfo.mBitmap;
 	}
 	
 	public static Bitmap getBitmap(String key) {
-		ImageInfo imageauctionData = sDownloadData.get(key);
-		if(imageauctionData == null) {
+		ImageInfo imageInfo = sDownloadData.get(key);
+		if(imageInfo == null) {
 			return null;
 		}
-		return sDownloadData.get(key).mBitmap;
+		return imageInfo.mBitmap;
 	}
 	
 	/**
@@ -46,12 +46,12 @@ public class BitmapCachePool {
 	 * so submitDownLoad must run first.
 	 */
 	public static void set(String key,Object object) {
-		ImageInfo imageauctionData = sDownloadData.get(key);		
-		if(imageauctionData != null) {
+		ImageInfo imageInfo = sDownloadData.get(key);		
+		if(imageInfo != null) {
 			if(object instanceof byte[]) {
-				imageauctionData.mByteArray = (byte[])object;
+				imageInfo.mByteArray = (byte[])object;
 			} else {
-				imageauctionData.mBitmap =(Bitmap)object;
+				imageInfo.mBitmap =(Bitmap)object;
 			}			
 		} else {
 			Log.e(TAG,"no key!");
@@ -72,12 +72,12 @@ public class BitmapCachePool {
 	 * only fires the listener.
 	 */
 	public void submitDownLoad(String key,boolean isGetFromCache,boolean isLimitSize,boolean isUploadFromLocal) {
-		ImageInfo imageauctionData = sDownloadData.get(key);
-		if(imageauctionData == null) {
-			imageauctionData = new ImageInfo();
-			sDownloadData.put(key, imageauctionData);
+		ImageInfo imageInfo = sDownloadData.get(key);
+		if(imageInfo == null) {
+			imageInfo = new ImageInfo();
+			sDownloadData.put(key, imageInfo);
 			getData(key,isGetFromCache,isLimitSize,isUploadFromLocal);
-		} else if(imageauctionData.mBitmap == null && imageauctionData.mByteArray == null){
+		} else if(imageInfo.mBitmap == null && imageInfo.mByteArray == null){
 			getData(key,isGetFromCache,isLimitSize,isUploadFromLocal);
 		} else {
 			if(mBitmapCacheListener != null) {

@@ -66,15 +66,15 @@ public class ChannelVerticalGridAdapter extends TsouListAdapter {
         holder.mChannelTitle.setText(data.getTitle());
         holder.mChannelTitle.setVisibility(View.VISIBLE);
 
-        String image_url = data.getLogo();
-        if (null != image_url) {
-            Bitmap bitmap = BitmapCachePool.getBitmap(image_url);
+        String imageUrl = data.getLogo();
+        if (null != imageUrl) {
+            Bitmap bitmap = BitmapCachePool.getBitmap(imageUrl);
 
             if (null == bitmap) {
                 holder.mChannelImage.setImageBitmap(null);
 
-                if (null == BitmapCachePool.get(image_url)) {
-                    mBitmapCachePool.submitDownLoad(image_url, true, false);
+                if (null == BitmapCachePool.get(imageUrl)) {
+                    mBitmapCachePool.submitDownLoad(imageUrl, true, false);
                 }
             } else {
                 holder.mChannelImage.setImageBitmap(bitmap);
