@@ -335,7 +335,7 @@ public class MainHomeLifeActivity extends Activity {
 			mAdvAdapter.setData(mAdvBeanList);
 			// Starts the banner at roughly the middle of the int range, so it can scroll far both
 			// ways. Clicks map back through the modulo.
-			mBannerGallery.setSelection(1073741823);
+			mBannerGallery.setSelection(Integer.MAX_VALUE / 2);
 		}
 	}
 	

@@ -37,7 +37,7 @@ public class BBSMessageListAdapter extends TsouListAdapter {
         data = (BBSMessageListBean) mDataList.get(position);
 
         // The content goes into the title view, the board title into the date view and the time
-        // into the nickname view; this mapping is kept exactly as the code does it.
+        // into the nickname view.
         holder.mTitle.setText(data.getContent());
         holder.mDate.setText(data.getBtitle());
 
