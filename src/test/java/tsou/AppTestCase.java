@@ -1,5 +1,7 @@
 package tsou;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.AppHost;
 import stub.StubServer;
+import tsou.activity.TsouWebActivity;
 import tsou.bean.User;
 import tsou.constant.CONST;
+import tsou.constant.NETWORK_CONST;
 import tsou.datacache.DataCacheManager;
 import tsou.gps.Gps;
 
@@ -60,5 +65,20 @@ public abstract class AppTestCase {
 	/** The intent of the next activity the given one started, or null. */
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The given screen's next start is the web page of the given title and server path. */
+	protected static void assertOpens(Activity a, String title, String path) {
+		Intent i = nextStarted(a);
+		assertNotNull(title, i);
+		assertEquals(TsouWebActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(title, i.getStringExtra("Title"));
+		assertEquals(NETWORK_CONST.port_serve + path, i.getStringExtra("Url"));
+	}
+
+	/** How many lists the screen took as invalid data so far. */
+	protected static long invalidLists(Class<?> screen) {
+		return ShadowLog.getLogsForTag(screen.getSimpleName()).stream()
+				.filter(l -> l.msg.startsWith("Invalid service data")).count();
 	}
 }

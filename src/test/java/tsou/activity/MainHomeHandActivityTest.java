@@ -2,13 +2,11 @@ package tsou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.ConnectivityManager;
@@ -63,14 +61,6 @@ public class MainHomeHandActivityTest extends AppTestCase {
 
 	private static int res(android.graphics.drawable.Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
-	}
-
-	private static void assertOpens(Activity a, String title, String path) {
-		Intent i = nextStarted(a);
-		assertNotNull(title, i);
-		assertEquals(TsouWebActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals(title, i.getStringExtra("Title"));
-		assertEquals(NETWORK_CONST.port_serve + path, i.getStringExtra("Url"));
 	}
 
 	private static android.view.ViewGroup points(View banner) {
@@ -211,7 +201,7 @@ public class MainHomeHandActivityTest extends AppTestCase {
 		NETWORK_CONST.port_serve = mServer.baseUrl() + "About_Page?"; // every request gets an HTML page
 		MainHomeHandActivity a = start();
 		Gallery gallery = waitForData(a, 0).findViewById(R.id.gallery);
-		waitFor(() -> MainHomeLifeActivityTest.invalidLists(MainHomeHandActivity.class) == 2);
+		waitFor(() -> invalidLists(MainHomeHandActivity.class) == 2);
 		gallery.performItemClick(null, gallery.getSelectedItemPosition(), 0);
 		assertOpens(a, "夏季美食节开幕", "Adv_Page?id=1");
 	}

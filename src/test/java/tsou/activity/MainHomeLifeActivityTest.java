@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import tsou.AppTestCase;
 import tsou.activity.hand.hubeilife.R;
@@ -42,12 +41,6 @@ public class MainHomeLifeActivityTest extends AppTestCase {
 		Intent i = nextStarted(a);
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	private static void assertOpens(MainHomeLifeActivity a, String title, String path) {
-		Intent i = next(a, TsouWebActivity.class);
-		assertEquals(title, i.getStringExtra("Title"));
-		assertEquals(NETWORK_CONST.port_serve + path, i.getStringExtra("Url"));
 	}
 
 	@Test
@@ -74,12 +67,6 @@ public class MainHomeLifeActivityTest extends AppTestCase {
 		assertEquals(a.getString(com.tsou.share.library.R.string.app_name), report.get("soft").getAsString());
 		assertEquals(CONST.CID, report.get("id").getAsString());
 		assertEquals(1, mServer.imeiReports().size());
-	}
-
-	/** How many lists the screen took as invalid data so far. */
-	public static long invalidLists(Class<?> screen) {
-		return ShadowLog.getLogsForTag(screen.getSimpleName()).stream()
-				.filter(l -> l.msg.startsWith("Invalid service data")).count();
 	}
 
 	@Test
